@@ -185,6 +185,7 @@ public class AppPlugin implements FlutterPlugin, PluginRegistry.ActivityResultLi
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
+        if (channel == null) return;
         channel.setMethodCallHandler(null);
         // Once cleared, push callbacks that arrive later make invoke() return false instead of
         // posting to a detached engine.
@@ -383,6 +384,8 @@ public class AppPlugin implements FlutterPlugin, PluginRegistry.ActivityResultLi
 
     public static void openGPSSetting(Context context){
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        // NEW_TASK is needed because the context may be the application rather than an activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 }

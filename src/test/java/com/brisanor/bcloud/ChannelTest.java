@@ -113,6 +113,14 @@ public class ChannelTest {
 
         dart.call("gotoGPSSetting", null);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+
+        // With the application as its context the settings screen opens in a new task.
+        FlutterEngine engine = new FlutterEngine(app);
+        engine.getPlugins().add(new AppPlugin(app));
+        assertEquals("", new DartSide(engine).call("gotoGPSSetting", null));
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Test
