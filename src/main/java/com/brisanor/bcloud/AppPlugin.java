@@ -72,8 +72,7 @@ public class AppPlugin implements FlutterPlugin, PluginRegistry.ActivityResultLi
                     // The cast requires the application class to be CustomApplication. Any other
                     // class throws ClassCastException here and in the brand, policy and push cases
                     // below.
-                    CustomApplication customApplication = ((CustomApplication)context.getApplicationContext());
-                    customApplication.initPush();
+                    ((CustomApplication)context.getApplicationContext()).initPush();
                     result.success("");
                     break;
                 case "showRequestNotification":
@@ -100,8 +99,7 @@ public class AppPlugin implements FlutterPlugin, PluginRegistry.ActivityResultLi
                     result.success(isGPSEnabled(context) ? "true" : "false");
                     break;
                 case "getNotificationEnabled":
-                    boolean enabled = isNotificationEnabled(context.getApplicationContext());
-                    result.success(enabled ? "true" : "false");
+                    result.success(isNotificationEnabled(context.getApplicationContext()) ? "true" : "false");
                     break;
                 case "backDesktop":
                     if (context instanceof Activity) {
@@ -132,13 +130,11 @@ public class AppPlugin implements FlutterPlugin, PluginRegistry.ActivityResultLi
                     Log.i(TAG, "isMiBrand");
                     // Brand checks compare Build.MANUFACTURER ignoring case, so "Xiaomi" and
                     // "XIAOMI" both give "true".
-                    String isMi= ((CustomApplication)context.getApplicationContext()).isMiUI()?"true":"false";
-                    result.success(isMi);
+                    result.success(((CustomApplication)context.getApplicationContext()).isMiUI()?"true":"false");
                     break;
                 case "isHuaweiBrand":
                     Log.i(TAG, "isHuaweiBrand");
-                    String isHuawei= ((CustomApplication)context.getApplicationContext()).isHuawei()?"true":"false";
-                    result.success(isHuawei);
+                    result.success(((CustomApplication)context.getApplicationContext()).isHuawei()?"true":"false");
                     break;
 
                 case "refusePolicy":
@@ -292,10 +288,10 @@ public class AppPlugin implements FlutterPlugin, PluginRegistry.ActivityResultLi
         // 2. On Android O or higher, also check whether the given notification channel is turned off.
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = notificationManager.getNotificationChannel(channelID);
+            NotificationChannel notificationChannel = notificationManager.getNotificationChannel(channelID);
             // A channel that was never created counts as disabled, the same as one set to
             // IMPORTANCE_NONE.
-            return channel != null && channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
+            return notificationChannel != null && notificationChannel.getImportance() != NotificationManager.IMPORTANCE_NONE;
         }
         return true;
     }
@@ -308,13 +304,13 @@ public class AppPlugin implements FlutterPlugin, PluginRegistry.ActivityResultLi
         }
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification;
-        String CHANNEL_ID = "default";
+        String channelId = "default";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            final String CHANNEL_NAME = "name";
+            final String channelName = "name";
             // Re-creating an existing channel id does not reset the importance the user chose, so
             // calling this on every notification keeps user settings.
-            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH));
-            notification = new NotificationCompat.Builder(context.getApplicationContext(), CHANNEL_ID)
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH));
+            notification = new NotificationCompat.Builder(context.getApplicationContext(), channelId)
                     .setContentText(body)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -326,7 +322,7 @@ public class AppPlugin implements FlutterPlugin, PluginRegistry.ActivityResultLi
                     .setFullScreenIntent(null, false)
                     .build();
         } else {
-            notification = new NotificationCompat.Builder(context.getApplicationContext(), CHANNEL_ID)
+            notification = new NotificationCompat.Builder(context.getApplicationContext(), channelId)
                     .setContentText(body)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.mipmap.ic_launcher)
