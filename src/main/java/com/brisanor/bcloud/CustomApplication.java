@@ -208,14 +208,14 @@ public class CustomApplication extends FlutterApplication {
         HeytapPushManager.register(this, OPPO_APP_KEY,
                 OPPO_APP_SECRET, new ICallBackResultService(){
                     @Override
-                    public void onRegister(int code, String registerID, String packageName, String s2) {
+                    public void onRegister(int code, String registerID, String packageName, String miniPackageName) {
                         StringBuilder sb=new StringBuilder();
                         sb.append("onRegister() :responseCode:");
                         sb.append(code);
                         sb.append(" registerID:");
                         sb.append(registerID);
                         sb.append(" packageName:"+packageName);
-                        sb.append(" miniPackageName:"+s2);
+                        sb.append(" miniPackageName:"+miniPackageName);
                         Log.d(TAG, sb.toString());
                         // registerID is forwarded whatever the response code is, after hopping to
                         // the main thread.
@@ -232,12 +232,12 @@ public class CustomApplication extends FlutterApplication {
                         }
                     }
                     @Override
-                    public void onUnRegister(int code, String participantName, String miniPackageName) {
+                    public void onUnRegister(int code, String packageName, String miniPackageName) {
                         StringBuilder sb=new StringBuilder();
                         sb.append("onUnRegister() :responseCode:");
                         sb.append(code);
                         sb.append(" packageName:");
-                        sb.append(participantName);
+                        sb.append(packageName);
                         sb.append(" miniPackageName:");
                         sb.append(miniPackageName);
                         Log.d(TAG, sb.toString());
@@ -393,10 +393,10 @@ public class CustomApplication extends FlutterApplication {
         // The static flag is updated before storage, so in-process readers see the new choice even
         // while the write is running.
         isCheckPolicy = value;
-        SharedPreferences.Editor editor = getSharedPreferences(agreePolicyConfig, 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(agreePolicyConfig, Context.MODE_PRIVATE).edit();
         editor.putBoolean(agreePolicyConfigKey, value);
         // commit() writes synchronously, so the choice is on disk before AppPlugin sends its
-        // reply. Mode 0 is MODE_PRIVATE.
+        // reply.
         editor.commit();
 
     }
@@ -405,14 +405,14 @@ public class CustomApplication extends FlutterApplication {
      * 检查是否已经存储过隐私开关
      */
     public void checkPreferences() {
-        SharedPreferences preferences = getSharedPreferences(agreePolicyConfig, 0);
+        SharedPreferences preferences = getSharedPreferences(agreePolicyConfig, Context.MODE_PRIVATE);
         // A missing key reads as false, so a first launch or a removed key counts as not agreed.
         isCheckPolicy = preferences.getBoolean(agreePolicyConfigKey, false);
 
     }
 
     public void removePreferencesKey() {
-        SharedPreferences.Editor editor = getSharedPreferences(agreePolicyConfig, 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(agreePolicyConfig, Context.MODE_PRIVATE).edit();
         // isCheckPolicy keeps its last value until checkPreferences runs again, normally at the
         // next process start.
         editor.remove(agreePolicyConfigKey);

@@ -21,9 +21,9 @@ public class VivoPushMessageReceiverImpl extends OpenClientPushMessageReceiver {
     }
 
     @Override
-    public void onReceiveRegId(Context context, String s) {
+    public void onReceiveRegId(Context context, String regId) {
         //VIVO推送regId回调
-        Log.d(TAG, "Vivo onReceiveRegId2= " + s);
+        Log.d(TAG, "Vivo onReceiveRegId2= " + regId);
     }
 
     @Override
