@@ -108,7 +108,6 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
             String command = message.getCommand();
             List<String> arguments = message.getCommandArguments();
             String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
-            String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
      // Only register is handled here; any other command is ignored.
      if("register".equals(command)){
                 if (message.getResultCode() == 0L) {
